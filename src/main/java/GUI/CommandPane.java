@@ -17,8 +17,9 @@ public class CommandPane extends JScrollPane implements DftpdConnection.Callback
     
     public CommandPane()
     {
-        m_LogText = new JTextArea(8, 0);
+        m_LogText = new JTextArea(8, 60);
         m_LogText.setEditable(false);
+        m_LogText.setLineWrap(true);
         setViewportView(m_LogText);
     }
     

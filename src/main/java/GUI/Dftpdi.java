@@ -19,6 +19,7 @@ public class Dftpdi
 {
     public static void main(String[] Args) throws IOException
     {
+        // Closing the main window ends the program
         Start().GetMainFrame().setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
     }
     

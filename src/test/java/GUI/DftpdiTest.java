@@ -51,7 +51,7 @@ public class DftpdiTest
     @BeforeClass
     public static void StartServer() throws Exception
     {
-        m_Port = StartStandIn();
+        m_Port = StartStandIn(FreePort());
         m_Robot = new Robot();
         m_Robot.setAutoDelay(20);
     }
@@ -215,9 +215,8 @@ public class DftpdiTest
     }
     
     // Starts the stand-in as the README does and waits until it answers
-    private static int StartStandIn(int... Port) throws Exception
+    private static int StartStandIn(int ServerPort) throws Exception
     {
-        int ServerPort = (Port.length > 0) ? Port[0] : FreePort();
         String StandIn = System.getProperty("basedir", "..") + "/stubs/DftpdServer.java";
         m_Servers.add(new ProcessBuilder(System.getProperty("java.home") + "/bin/java", StandIn, "" + ServerPort).inheritIO().start());
         for (int i = 0; i < 300; i++)
@@ -281,7 +280,7 @@ public class DftpdiTest
         {
             RowBuf.append("|");
             for (int Col = 0; Col < 3; Col++)
-                RowBuf.append(((JLabel) Table().getValueAt(Row, Col)).getText() + "|");
+                RowBuf.append(((JLabel) Table().prepareRenderer(Table().getCellRenderer(Row, Col), Row, Col)).getText() + "|");
         }
         return RowBuf.toString();
     }
