@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
@@ -108,7 +109,7 @@ public class DftpdiTest
     @Test
     public void DeletesApprovedRowsOnly() throws Exception
     {
-        for (int ID = 301; ID <= 304; ID++)
+        for (int ID = 301; ID <= 306; ID++)
             Send(m_Port, "SITE REMOTE ADDMIRROR " + ID + " 1 gone" + ID);
         StartProgram(m_Port);
         
@@ -125,6 +126,13 @@ public class DftpdiTest
         Click(Showing(JCheckBox.class).get(0), InputEvent.BUTTON1_DOWN_MASK);
         Click(Button("OK"), InputEvent.BUTTON1_DOWN_MASK);
         WaitFor(() -> (Rows().contains("|303|") || Rows().contains("|304|")) == false);
+        
+        // Ticking "Apply to all" and cancelling deletes none of the rows
+        DeleteRows("305", "306");
+        Click(Showing(JCheckBox.class).get(0), InputEvent.BUTTON1_DOWN_MASK);
+        Click(Button("Cancel"), InputEvent.BUTTON1_DOWN_MASK);
+        assertFalse(Log().contains("DELMIRROR 306"));
+        assertTrue(Rows().contains("|305|") && Rows().contains("|306|"));
     }
     
     @Test
@@ -272,15 +280,25 @@ public class DftpdiTest
         return (DftpdTable) ((JScrollPane) m_GlobalInfo.GetOutputPane().getComponent(0)).getViewport().getView();
     }
     
-    // Each row as |ID|alias|weight|
+    // Each row as |ID|alias|weight|, read on the event thread, as the renderer is shared with painting
     private String Rows()
     {
         StringBuffer RowBuf = new StringBuffer();
-        for (int Row = 0; Row < Table().getRowCount(); Row++)
+        try
         {
-            RowBuf.append("|");
-            for (int Col = 0; Col < 3; Col++)
-                RowBuf.append(((JLabel) Table().prepareRenderer(Table().getCellRenderer(Row, Col), Row, Col)).getText() + "|");
+            SwingUtilities.invokeAndWait(() ->
+            {
+                for (int Row = 0; Row < Table().getRowCount(); Row++)
+                {
+                    RowBuf.append("|");
+                    for (int Col = 0; Col < 3; Col++)
+                        RowBuf.append(((JLabel) Table().prepareRenderer(Table().getCellRenderer(Row, Col), Row, Col)).getText() + "|");
+                }
+            });
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
         }
         return RowBuf.toString();
     }
@@ -343,6 +361,19 @@ public class DftpdiTest
     
     private void Click(Component Target, int Buttons)
     {
+        // Under Xvfb with no window manager a dialog's location in Java can stay at where pack()
+        // put it, so a dialog's parts are pressed or focused through Swing in place of the mouse
+        if (SwingUtilities.getWindowAncestor(Target) instanceof JDialog)
+        {
+            SwingUtilities.invokeLater(() ->
+            {
+                Target.requestFocusInWindow();
+                if (Target instanceof AbstractButton)
+                    ((AbstractButton) Target).doClick();
+            });
+            m_Robot.waitForIdle();
+            return;
+        }
         Point Pos = Target.getLocationOnScreen();
         m_Robot.mouseMove(Pos.x + Target.getWidth() / 2, Pos.y + Target.getHeight() / 2);
         m_Robot.mousePress(Buttons);

@@ -294,7 +294,8 @@ public class RemoteMirrorsPane extends OutputPane
             if ((PromptStr != null) && (RecWhenBox.isSelected() == false))
             {
                 // The return code is read right after setVisible returns; a row whose dialog is
-                // not approved gets no command, and the loop goes on to the next row.
+                // not approved gets no command, and the loop goes on to the next row, unless the
+                // box was ticked: then no remaining row gets a command either.
                 DispMsg.setText(PromptStr + " \"" + TempLabel.getText() + "\" ");
                 
                 InputDialog TempDialog = new InputDialog(m_GlobalInfo.GetMainFrame(), m_GlobalInfo, "Confirm Action", TempPanel);
@@ -303,6 +304,8 @@ public class RemoteMirrorsPane extends OutputPane
                 
                 if (TempDialog.GetReturnCode() == InputDialog.APPROVE_OPTION)
                     m_GlobalInfo.GetDftpdConnection().SendCommand(strCMD, null, 1, true);
+                else if (RecWhenBox.isSelected() == true)
+                    break;
             }
             else
                 m_GlobalInfo.GetDftpdConnection().SendCommand(strCMD, null, 1, true);
@@ -393,10 +396,10 @@ public class RemoteMirrorsPane extends OutputPane
                 else
                     SelectedStr = new String("<multiple mirrors>");
                 
-                // Adds the table's on-screen origin to the click point to get screen coordinates,
-                // so dialogs opened later from this menu appear where the user clicked.
-                pane.m_MouseX = (int) (pane.m_MirrorTable.getLocationOnScreen().getX() + Event.getX());
-                pane.m_MouseY = (int) (pane.m_MirrorTable.getLocationOnScreen().getY() + Event.getY());
+                // Adds the clicked component's on-screen origin to the click point to get screen
+                // coordinates, so dialogs opened later from this menu appear where the user clicked.
+                pane.m_MouseX = (int) (Event.getComponent().getLocationOnScreen().getX() + Event.getX());
+                pane.m_MouseY = (int) (Event.getComponent().getLocationOnScreen().getY() + Event.getY());
                 
                 // Create the popup menu
                 JPopupMenu PopMenu = new JPopupMenu();
@@ -411,7 +414,7 @@ public class RemoteMirrorsPane extends OutputPane
                     PopMenu.add(new DoADDMIRROR(pane));
                     PopMenu.add(new JPopupMenu.Separator());
                     PopMenu.add(new DoRefresh(pane));
-                    PopMenu.show(pane.m_MirrorTable, Event.getX(), Event.getY());
+                    PopMenu.show(Event.getComponent(), Event.getX(), Event.getY());
                     
                     return;
                 }
@@ -421,7 +424,7 @@ public class RemoteMirrorsPane extends OutputPane
                 PopMenu.add(new DoDELMIRROR(pane));
                 PopMenu.add(new JPopupMenu.Separator());
                 PopMenu.add(new DoRefresh(pane));
-                PopMenu.show(pane.m_MirrorTable, Event.getX(), Event.getY());
+                PopMenu.show(Event.getComponent(), Event.getX(), Event.getY());
                 
                 return;
             }
