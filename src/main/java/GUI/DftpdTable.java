@@ -23,7 +23,7 @@ public class DftpdTable extends JTable
         setDefaultRenderer(Object.class, new LabelRenderer());
     }
     
-    public void SetColumdWidths(int[] ColWidth)
+    public void SetColumnWidths(int[] ColWidth)
     {
         for (int i = 0; i < ColWidth.length; i++)
             getColumnModel().getColumn(i).setPreferredWidth(ColWidth[i]);

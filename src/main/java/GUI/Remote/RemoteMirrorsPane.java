@@ -103,7 +103,7 @@ public class RemoteMirrorsPane extends OutputPane
         TempPanel.setAlignmentX(JPanel.LEFT_ALIGNMENT);
         
         m_MirrorTable = new DftpdTable(ColList);
-        m_MirrorTable.SetColumdWidths(ColWidth);
+        m_MirrorTable.SetColumnWidths(ColWidth);
         m_MirrorTable.setShowGrid(true);
         // The listener is added to both the table and its scroll pane, so a click in the empty
         // area below the last row still opens the menu.
