@@ -279,16 +279,15 @@ public class RemoteMirrorsPane extends OutputPane
             else
                 StrID = (((JLabel) m_MirrorTable.getValueAt(SelectedRows[i], 0)).getText() +
                     " " + ((JLabel) m_MirrorTable.getValueAt(SelectedRows[i], 1)).getText());
-            JLabel TempLabel = new JLabel(StrID);
             
             int TempIdx;
             // A %n placeholder found after the first character is replaced by the row text;
             // otherwise the text is added after a space. For the delete action, "SITE REMOTE
             // DELMIRROR" has no placeholder, so it becomes "SITE REMOTE DELMIRROR 3 backup".
             if ((TempIdx = CmdStr.indexOf("%n")) > 0)
-                strCMD = new String(CmdStr.substring(0, TempIdx) + TempLabel.getText() + CmdStr.substring(TempIdx + 2));
+                strCMD = new String(CmdStr.substring(0, TempIdx) + StrID + CmdStr.substring(TempIdx + 2));
             else
-                strCMD = new String(CmdStr + " " + TempLabel.getText());
+                strCMD = new String(CmdStr + " " + StrID);
            
             // Ask for confirmation unless it was applied to all selected mirrors
             if ((PromptStr != null) && (RecWhenBox.isSelected() == false))
@@ -296,7 +295,7 @@ public class RemoteMirrorsPane extends OutputPane
                 // The return code is read right after setVisible returns; a row whose dialog is
                 // not approved gets no command, and the loop goes on to the next row, unless the
                 // box was ticked: then no remaining row gets a command either.
-                DispMsg.setText(PromptStr + " \"" + TempLabel.getText() + "\" ");
+                DispMsg.setText(PromptStr + " \"" + StrID + "\" ");
                 
                 InputDialog TempDialog = new InputDialog(m_GlobalInfo.GetMainFrame(), m_GlobalInfo, "Confirm Action", TempPanel);
                 TempDialog.setLocation(m_MouseX, m_MouseY);
