@@ -98,10 +98,6 @@ public class RemoteMirrorsPane extends OutputPane
         setBackground(m_GlobalInfo.GetMainMenu().getBackground());
         setBorder(BorderFactory.createEmptyBorder(m_BorderSize, m_BorderSize, m_BorderSize, m_BorderSize));
         
-        JPanel TempPanel = new JPanel();
-        TempPanel.setLayout(new BoxLayout(TempPanel, BoxLayout.X_AXIS));
-        TempPanel.setAlignmentX(JPanel.LEFT_ALIGNMENT);
-        
         m_MirrorTable = new DftpdTable(ColList);
         m_MirrorTable.SetColumnWidths(ColWidth);
         m_MirrorTable.setShowGrid(true);
@@ -113,7 +109,6 @@ public class RemoteMirrorsPane extends OutputPane
         m_MirrorScroller.getViewport().setBackground(Color.white);
         m_MirrorScroller.addMouseListener(new DoMouseInput(this));
         
-        TempPanel.add(m_MirrorScroller);
         add(m_MirrorScroller, BorderLayout.CENTER);
         
         return;
